@@ -265,6 +265,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							}
 						});
 						pg = (ProgressBar) moreView.findViewById(R.id.pg);
+						MaxNum = 0;// 第1页返回总数前不移除加载更多
 						list.addFooterView(moreView);
 					}
 					StringRequest getallListRequest = new StringRequest(
@@ -426,13 +427,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Toast.makeText(MainActivity.this,
-								"如果没有数据请多点击几次", Toast.LENGTH_SHORT).show();
 						JSONObject json = null;
 						try {
 							json = new JSONObject(response);
 							JSONArray jsArray = json.getJSONArray("msg");
-							for (int i = 0; i < jsArray.length() - 1; i++) {
+							for (int i = 0; i < jsArray.length(); i++) {
 								JSONObject jsonfz = (JSONObject) jsArray
 										.getJSONObject(i);
 								groupData.add(jsonfz.getString("name"));
@@ -446,6 +445,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							}
 							myAdapter = new MyExpandableListAdapter(
 									MainActivity.this, groupData, childData);
+							fenleilist.setAdapter(myAdapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
