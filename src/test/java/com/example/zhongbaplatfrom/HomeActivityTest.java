@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class HomeActivityTest extends ShopCase {
 	@Test
 	public void headerReturnsAndFooterLogsOut() {
 		HomeActivity activity = launch("admin");
-		ListView homelist = activity.homelist;
-		homelist.performItemClick(null, 0, 0);
+		activity.homelist.performItemClick(null, 0, 0);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity)
 				.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
