@@ -20,8 +20,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ShopSite {
@@ -36,7 +38,7 @@ public class ShopSite {
 
 	/** id, title, category (group-child) and price of each goods item. */
 	public final List<String[]> goods = new ArrayList<String[]>();
-	final Map<String, String> logins = new HashMap<String, String>();
+	final Set<String> loginkeys = new HashSet<String>();
 	final Map<String, Integer> carts = new HashMap<String, Integer>();
 	final HttpServer server;
 
@@ -69,7 +71,6 @@ public class ShopSite {
 				.getRawQuery());
 		params.putAll(form(new String(exchange.getRequestBody()
 				.readAllBytes(), StandardCharsets.UTF_8)));
-		String type = "application/json; charset=utf-8";
 		String json;
 		if (path.startsWith("/pic/")) {
 			send(exchange, "image/png",
@@ -91,7 +92,8 @@ public class ShopSite {
 			exchange.close();
 			return;
 		}
-		send(exchange, type, json.getBytes(StandardCharsets.UTF_8));
+		send(exchange, "application/json; charset=utf-8",
+				json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** One page of the goods of a category, or of all goods where category is null. */
@@ -138,7 +140,7 @@ public class ShopSite {
 		for (String[] user : USERS) {
 			if (user[0].equals(username) && PASSWORD.equals(password)) {
 				String loginkey = UUID.randomUUID().toString();
-				logins.put(loginkey, user[0]);
+				loginkeys.add(loginkey);
 				return "{\"status\":\"yes\",\"msg\":\"登录成功\",\"name\":"
 						+ quote(user[0]) + ",\"group\":" + quote(user[1])
 						+ ",\"loginkey\":" + quote(loginkey) + "}";
@@ -149,7 +151,7 @@ public class ShopSite {
 	}
 
 	String buy(String loginkey, String id) {
-		if (!logins.containsKey(loginkey)) {
+		if (!loginkeys.contains(loginkey)) {
 			return no("请先登录");
 		}
 		for (String[] item : goods) {
