@@ -81,6 +81,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(LoginActivity.this, R.string.wlcw,
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

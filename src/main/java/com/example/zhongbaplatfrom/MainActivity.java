@@ -129,6 +129,9 @@ public class MainActivity extends Activity implements OnClickListener,
 							}, new ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									Toast.makeText(MainActivity.this,
+											res.getString(R.string.wlcw),
+											Toast.LENGTH_SHORT).show();
 								}
 							}) {
 						@Override
@@ -215,7 +218,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(MainActivity.this,
+								res.getString(R.string.wlcw),
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		getListRequest.setTag("showgood");
@@ -317,7 +322,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
-
+									Toast.makeText(MainActivity.this,
+											res.getString(R.string.wlcw),
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 					MyApplication.getQueue().add(getallListRequest);
@@ -388,7 +395,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-
+								Toast.makeText(MainActivity.this,
+										res.getString(R.string.wlcw),
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 				MyApplication.getQueue().add(fenlei);
@@ -453,6 +462,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(MainActivity.this,
+								res.getString(R.string.wlcw),
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -534,7 +546,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 
 			pg.setVisibility(View.VISIBLE);
 			loadText.setVisibility(View.GONE);
@@ -586,13 +598,14 @@ public class MainActivity extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							adapter = new ShowGoodAdapter(MainActivity.this,
-									glist);
-							list.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						}
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(MainActivity.this,
+									res.getString(R.string.wlcw),
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 			mloadRequest.setTag("showgood");

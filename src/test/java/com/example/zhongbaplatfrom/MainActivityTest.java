@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShopSite;
@@ -67,6 +70,29 @@ public class MainActivityTest extends ShopCase {
 		assertEquals(siteNames(null, 0, 25), names(list.getAdapter()));
 		assertEquals(activity.getString(R.string.jzwb),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void scrollToTheEndLoadsMoreInPlace() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// a scroll while page 1 is missing
+		activity.onScrollStateChanged((ListView) activity
+				.findViewById(R.id.list), OnScrollListener.SCROLL_STATE_IDLE);
+
+		System.setProperty("http.proxyPort", "" + site.getPort());
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		launch();
+		list.setSelection(10);
+		waitFor(() -> list.getLastVisiblePosition() == 10);
+		int first = list.getFirstVisiblePosition();
+		activity.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> names(list.getAdapter()).size() == 20);
+		waitFor(() -> !list.isLayoutRequested());
+		assertEquals(siteNames(null, 0, 20), names(list.getAdapter()));
+		assertEquals(first, list.getFirstVisiblePosition());
 	}
 
 	@Test
