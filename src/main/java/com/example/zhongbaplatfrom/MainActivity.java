@@ -441,8 +441,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							json = new JSONObject(response);
 							JSONArray jsArray = json.getJSONArray("msg");
 							for (int i = 0; i < jsArray.length(); i++) {
-								JSONObject jsonfz = (JSONObject) jsArray
-										.getJSONObject(i);
+								JSONObject jsonfz = jsArray.getJSONObject(i);
 								groupData.add(jsonfz.getString("name"));
 								JSONArray jar = jsonfz.getJSONArray("bmenu");
 								childItems = new ArrayList<String>();
