@@ -190,22 +190,22 @@ public class MainActivity extends Activity implements OnClickListener,
 							MaxNum = Integer.parseInt(json.getString("total"));
 							JSONArray jsArray = json.getJSONArray("data");
 							for (int i = 0; i < jsArray.length(); i++) {
-								Goods glist1 = new Goods();
+								Goods goods = new Goods();
 								JSONObject jsOneObj = new JSONObject(jsArray
 										.getString(i));
-								glist1.setId(jsOneObj.getString("id"));
-								glist1.setName(jsOneObj.getString("title"));
+								goods.setId(jsOneObj.getString("id"));
+								goods.setName(jsOneObj.getString("title"));
 								String[] cate = jsOneObj.getString("category")
 										.split("-");
-								glist1.setType(cate[1]);
-								glist1.setMaterial(cate[0]);
-								glist1.setUnitprice(jsOneObj.getString("price"));
+								goods.setType(cate[1]);
+								goods.setMaterial(cate[0]);
+								goods.setUnitprice(jsOneObj.getString("price"));
 								String imgurl = jsOneObj.getString("pic");
 								JSONArray imgList = new JSONArray(imgurl);
 								for (int k = 0; k < imgList.length(); k++) {
-									glist1.setImgurl(imgList.get(0).toString());
+									goods.setImgurl(imgList.get(0).toString());
 								}
-								glist.add(glist1);
+								glist.add(goods);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -288,28 +288,28 @@ public class MainActivity extends Activity implements OnClickListener,
 										JSONArray jsArray = json
 												.getJSONArray("data");
 										for (int i = 0; i < jsArray.length(); i++) {
-											Goods glist1 = new Goods();
+											Goods goods = new Goods();
 											JSONObject jsOneObj = new JSONObject(
 													jsArray.getString(i));
-											glist1.setId(jsOneObj
+											goods.setId(jsOneObj
 													.getString("id"));
-											glist1.setName(jsOneObj
+											goods.setName(jsOneObj
 													.getString("title"));
 											String[] cate = jsOneObj.getString(
 													"category").split("-");
-											glist1.setType(cate[1]);
-											glist1.setMaterial(cate[0]);
-											glist1.setUnitprice(jsOneObj
+											goods.setType(cate[1]);
+											goods.setMaterial(cate[0]);
+											goods.setUnitprice(jsOneObj
 													.getString("price"));
 											String imgurl = jsOneObj
 													.getString("pic");
 											JSONArray imgList = new JSONArray(
 													imgurl);
 											for (int k = 0; k < imgList.length(); k++) {
-												glist1.setImgurl(imgList.get(0)
+												goods.setImgurl(imgList.get(0)
 														.toString());
 											}
-											glist.add(glist1);
+											glist.add(goods);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -362,27 +362,27 @@ public class MainActivity extends Activity implements OnClickListener,
 									JSONArray jsArray = json
 											.getJSONArray("data");
 									for (int i = 0; i < jsArray.length(); i++) {
-										Goods glist1 = new Goods();
+										Goods goods = new Goods();
 										JSONObject jsOneObj = new JSONObject(
 												jsArray.getString(i));
-										glist1.setId(jsOneObj.getString("id"));
-										glist1.setName(jsOneObj
+										goods.setId(jsOneObj.getString("id"));
+										goods.setName(jsOneObj
 												.getString("title"));
 										String[] cate = jsOneObj.getString(
 												"category").split("-");
-										glist1.setType(cate[1]);
-										glist1.setMaterial(cate[0]);
-										glist1.setUnitprice(jsOneObj
+										goods.setType(cate[1]);
+										goods.setMaterial(cate[0]);
+										goods.setUnitprice(jsOneObj
 												.getString("price"));
 										String imgurl = jsOneObj
 												.getString("pic");
 										JSONArray imgList = new JSONArray(
 												imgurl);
 										for (int k = 0; k < imgList.length(); k++) {
-											glist1.setImgurl(imgList.get(0)
+											goods.setImgurl(imgList.get(0)
 													.toString());
 										}
-										glist.add(glist1);
+										glist.add(goods);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -575,24 +575,24 @@ public class MainActivity extends Activity implements OnClickListener,
 										.getJSONObject("product");
 								JSONArray jsArray = json.getJSONArray("data");
 								for (int i = 0; i < jsArray.length(); i++) {
-									Goods glist1 = new Goods();
+									Goods goods = new Goods();
 									JSONObject jsOneObj = new JSONObject(
 											jsArray.getString(i));
-									glist1.setId(jsOneObj.getString("id"));
-									glist1.setName(jsOneObj.getString("title"));
+									goods.setId(jsOneObj.getString("id"));
+									goods.setName(jsOneObj.getString("title"));
 									String[] cate = jsOneObj
 											.getString("category").split("-");
-									glist1.setType(cate[1]);
-									glist1.setMaterial(cate[0]);
-									glist1.setUnitprice(jsOneObj
+									goods.setType(cate[1]);
+									goods.setMaterial(cate[0]);
+									goods.setUnitprice(jsOneObj
 											.getString("price"));
 									String imgurl = jsOneObj.getString("pic");
 									JSONArray imgList = new JSONArray(imgurl);
 									for (int k = 0; k < imgList.length(); k++) {
-										glist1.setImgurl(imgList.get(0)
+										goods.setImgurl(imgList.get(0)
 												.toString());
 									}
-									glist.add(glist1);
+									glist.add(goods);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
