@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				String url = "http://www.shop-platform.example/cat/" + fenzu
 						+ "?page=1&rqsfrom=mobile";
-				StringRequest fenlei = new StringRequest(url,
+				StringRequest fenleiRequest = new StringRequest(url,
 						new Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements OnClickListener,
 										Toast.LENGTH_SHORT).show();
 							}
 						});
-				MyApplication.getQueue().add(fenlei);
+				MyApplication.getQueue().add(fenleiRequest);
 				page = 1;
 				return true;
 			}
