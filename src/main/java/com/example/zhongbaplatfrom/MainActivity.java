@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		// 点添加到购物车
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				if (sp.getString("loginkey", null) != null) {
 					StringRequest addListRequest = new StringRequest(
 							Request.Method.POST,
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MainActivity.this,
 								res.getString(R.string.wlcw),
 								Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements OnClickListener,
 							}, new ErrorListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									Toast.makeText(MainActivity.this,
 											res.getString(R.string.wlcw),
 											Toast.LENGTH_SHORT).show();
@@ -339,8 +339,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		fenleilist.setOnChildClickListener(new OnChildClickListener() {
 
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int groupPosition, int childPosition, long arg4) {
+			public boolean onChildClick(ExpandableListView parent, View view,
+					int groupPosition, int childPosition, long id) {
 				glist = new ArrayList<Goods>();
 				String fenzu = getUrl(groupData.get(groupPosition).toString())
 						+ "-"
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements OnClickListener,
 						}, new ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								Toast.makeText(MainActivity.this,
 										res.getString(R.string.wlcw),
 										Toast.LENGTH_SHORT).show();
