@@ -45,37 +45,37 @@ public class ShowGoodAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHoler viewHoler =null;
+		ViewHolder viewHolder =null;
 		if(convertView==null){
-			viewHoler=new ViewHoler();
+			viewHolder=new ViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.list_item, null);
-			convertView.setTag(viewHoler);
+			convertView.setTag(viewHolder);
 			}else{
 				// A recycled row already carries the holder that was set when it was inflated.
-				viewHoler=(ViewHoler) convertView.getTag();
+				viewHolder=(ViewHolder) convertView.getTag();
 			}
 		// A null entry leaves a recycled row unchanged, so it keeps whatever it showed last.
 		if(glist.get(position)!=null){
-			  viewHoler.name=(TextView) convertView.findViewById(R.id.goosdname);
-			  viewHoler.unitprice=(TextView) convertView.findViewById(R.id.goodunitprice);
-			  viewHoler.img=(ImageView)convertView.findViewById(R.id.item_imge);
+			  viewHolder.name=(TextView) convertView.findViewById(R.id.goosdname);
+			  viewHolder.unitprice=(TextView) convertView.findViewById(R.id.goodunitprice);
+			  viewHolder.img=(ImageView)convertView.findViewById(R.id.item_imge);
 			  
 			  // Size the image relative to the list's dimensions
-			   ViewGroup.LayoutParams params = viewHoler.img.getLayoutParams();
+			   ViewGroup.LayoutParams params = viewHolder.img.getLayoutParams();
 				 // Example: a parent 800 px high and 500 px wide gives an image 400 px high and
 				 // 400 px wide. Width is divided by 5 before multiplying, so integer division
 				 // rounds down first.
 				 params.height=parent.getHeight()/2;
 				    params.width=parent.getWidth()/5*4;
 				
-				  viewHoler.name.setText(glist.get(position).getName());
-				  viewHoler.unitprice.setText(glist.get(position).getUnitprice());
-				  ImageLoader.getInstance().displayImage(glist.get(position).getImgurl(), viewHoler.img);
+				  viewHolder.name.setText(glist.get(position).getName());
+				  viewHolder.unitprice.setText(glist.get(position).getUnitprice());
+				  ImageLoader.getInstance().displayImage(glist.get(position).getImgurl(), viewHolder.img);
 		}
 		return convertView;
 	}
 	
-	public class ViewHoler{
+	public class ViewHolder{
 		TextView name;
 		TextView unitprice;
 		TextView id;
