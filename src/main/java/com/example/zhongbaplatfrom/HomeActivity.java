@@ -33,32 +33,32 @@ public class HomeActivity extends Activity {
 	public void initView(){
 		homelist=(ListView) findViewById(R.id.home_list);
 		adapter=new HomeAdapter(this, slist);
-		View v=View.inflate(this, R.layout.home_foot, null);
-		View v1=View.inflate(this, R.layout.home_head, null);
+		View footView=View.inflate(this, R.layout.home_foot, null);
+		View headView=View.inflate(this, R.layout.home_head, null);
 		  // The header text follows the stored group. A missing group reads as "null", matches
 		  // none of these, and leaves the layout's default text.
 		  if(sp.getString("group", "null").equals("admin")){
-		    	TextView tv=(TextView) v1.findViewById(R.id.home_h_tv);
+		    	TextView tv=(TextView) headView.findViewById(R.id.home_h_tv);
 		    	tv.setText(res.getString(R.string.ht));
 		    }
 		    if(sp.getString("group", "null").equals("supplier")){
-		    	 TextView tv=(TextView) v1.findViewById(R.id.home_h_tv);
+		    	 TextView tv=(TextView) headView.findViewById(R.id.home_h_tv);
 		    	 tv.setText(res.getString(R.string.ghs));
 		    }
 		    if(sp.getString("group", "null").equals("seller")){
-		    	 TextView tv=(TextView) v1.findViewById(R.id.home_h_tv);
+		    	 TextView tv=(TextView) headView.findViewById(R.id.home_h_tv);
 		    	 tv.setText(res.getString(R.string.jxs));
 		    }
 		    if(sp.getString("group", "null").equals("customer")){
-		    	 TextView tv=(TextView) v1.findViewById(R.id.home_h_tv);
+		    	 TextView tv=(TextView) headView.findViewById(R.id.home_h_tv);
 		    	 tv.setText(res.getString(R.string.xfz));
 		    }
 		  
-		homelist.addFooterView(v);
+		homelist.addFooterView(footView);
 		// Headers are added before setAdapter, which older platform versions require. Click
 		// positions include the header, so position 0 is the header and 1 is the first adapter
 		// row.
-		homelist.addHeaderView(v1);
+		homelist.addHeaderView(headView);
 		homelist.setAdapter(adapter);
 		homelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
