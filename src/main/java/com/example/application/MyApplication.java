@@ -1,8 +1,6 @@
 package com.example.application;
 
 import android.app.Application;
-import android.content.Context;
-import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -21,11 +19,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		WindowManager wm = (WindowManager) getBaseContext().getSystemService(
-				Context.WINDOW_SERVICE);
 		queue = Volley.newRequestQueue(getApplicationContext());
-		wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 
 		// LIFO processing loads the most recently requested images first, so rows that have just
 		// scrolled into view win.
